@@ -1,0 +1,63 @@
+package net.sf.alredor.common.portlet.portal.impl;
+
+import java.io.Serializable;
+import java.util.Map;
+
+import javax.servlet.ServletRequest;
+import javax.servlet.http.HttpServletRequest;
+
+import net.sf.alredor.common.portlet.portal.PortalAdapter;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.security.core.userdetails.UserDetails;
+
+/**
+ * Adapter for plain servlet requests. Every getter except getOriginalServletRequest returns null
+ * and updates are ignored, so callers must cope with a null user, theme and preferences.
+ */
+public class ServletAdapter implements PortalAdapter<HttpServletRequest>, Serializable
+{
+
+	private static final long serialVersionUID = 1L;
+
+	protected final Logger log = LoggerFactory.getLogger(getClass());
+
+	@Override
+	public UserDetails getUser(HttpServletRequest req)
+	{
+		return null;
+	}
+
+	@Override
+	public ServletRequest getOriginalServletRequest(HttpServletRequest request)
+	{
+		// The argument already is the servlet request, so it is returned as is.
+		return request;
+	}
+
+	@Override
+	public String getTheme(HttpServletRequest request)
+	{
+		return null;
+	}
+
+	@Override
+	public String getImpersonatedUser(HttpServletRequest request)
+	{
+		return null;
+	}
+
+	@Override
+	public Map<String, String[]> getApplicationPreferences(HttpServletRequest request)
+	{
+		return null;
+	}
+
+	@Override
+	public void updateApplicationPreferences(HttpServletRequest request, Map<String, String[]> appPrefs)
+	{
+		// noop
+	}
+
+}

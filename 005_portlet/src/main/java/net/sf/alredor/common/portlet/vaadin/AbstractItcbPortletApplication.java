@@ -28,6 +28,7 @@ import javax.servlet.http.HttpServletResponse;
 import net.sf.alredor.common.business.core.ItcbApplicationContextHolder;
 import net.sf.alredor.common.portlet.exceptions.PortletItcbException;
 import net.sf.alredor.common.portlet.exceptions.PortletItcbExceptionMappingErrors;
+import net.sf.alredor.common.portlet.vaadin.config.ItcbVaadinApplicationConfig;
 import net.sf.alredor.common.portlet.vaadin.page.PageMappingProcessor;
 
 import org.slf4j.Logger;
@@ -182,7 +183,7 @@ public abstract class AbstractItcbPortletApplication extends ItcbVaadinApplicati
      * @param portletRequest
      * @param itcbmode
      */
-    private void initItcb(final HttpServletRequest servletRequest, final PortletRequest portletRequest,
+    protected void initItcb(final HttpServletRequest servletRequest, final PortletRequest portletRequest,
             final String itcbmode) {
 
         PageMappingProcessor pmp;
@@ -196,6 +197,12 @@ public abstract class AbstractItcbPortletApplication extends ItcbVaadinApplicati
         mainWindow = new Window(getWindowName());
 
         setMainWindow(mainWindow);
+
+        // The application config is looked up once, into the field that getApplicationConfig returns.
+        if (itcbVaadinApplicationConfig == null) {
+            itcbVaadinApplicationConfig = ItcbApplicationContextHolder.getContext().getBean(
+                    ITCB_VAADIN_APPLICATION_CONFIG_SPRING_KEY, ItcbVaadinApplicationConfig.class);
+        }
 
         // The processor map is created once and kept across initializations. Each mode has at most
         // one entry, overwritten when that mode is initialized again.
@@ -222,12 +229,17 @@ public abstract class AbstractItcbPortletApplication extends ItcbVaadinApplicati
         // Put (First time or update) the page mapping processor associated with the current mode.
         mapPageMappingProcessor.put(itcbmode, pmp);
 
+        // The pages go into the main window, which the processor needs before its init request.
+        pmp.setWindow(mainWindow);
+
         // Exactly one of the two requests is passed by the callers. The servlet request takes
-        // precedence when present.
+        // precedence when present; a portlet request is followed by its original servlet request.
         if (servletRequest != null) {
             pmp.setInitRequest(servletRequest);
         } else {
             pmp.setInitRequest(portletRequest);
+            pmp.setInitRequest(itcbVaadinApplicationConfig.getPortalAdapterProvider().getPortalAdapter(portletRequest)
+                    .getOriginalServletRequest(portletRequest));
         }
 
         // The mode is recorded before the default page is displayed. A failing display therefore

@@ -44,7 +44,7 @@ public class ItcbVaadinApplication extends Application implements HttpServletReq
 		PortletRequestListener, ItcbApplication
 {
 
-	private static final String ITCB_VAADIN_APPLICATION_CONFIG_SPRING_KEY = "itcbVaadinApplicationConfig";
+	protected static final String ITCB_VAADIN_APPLICATION_CONFIG_SPRING_KEY = "itcbVaadinApplicationConfig";
 
 	private static final long serialVersionUID = 1L;
 

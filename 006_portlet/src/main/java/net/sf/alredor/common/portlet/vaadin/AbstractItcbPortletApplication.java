@@ -42,7 +42,7 @@ public abstract class AbstractItcbPortletApplication extends Application {
 	@Resource(name="portalAdapterUtil") protected PortalAdapterUtil portalAdaptaterUtil;
 	@Resource(name="viewModePageMappingProcessor") protected PageMappingProcessor viewModePageMappingProcessor;
 	@Resource(name="editModePageMappingProcessor") protected PageMappingProcessor editModePageMappingProcessor;
-	@Resource(name="editModePageMappingProcessor") protected PageMappingProcessor helpModePageMappingProcessor;
+	@Resource(name="helpModePageMappingProcessor") protected PageMappingProcessor helpModePageMappingProcessor;
 	protected PageMappingProcessor currentPageMappingProcessor;
 	protected boolean hasToCloseApplicationOnExit = false;
 	

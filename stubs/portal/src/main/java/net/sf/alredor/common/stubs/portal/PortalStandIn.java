@@ -52,7 +52,7 @@ public class PortalStandIn {
 	/** The request attribute that holds the underlying servlet request. */
 	public static final String SERVLET_REQUEST_ATTRIBUTE = "portal.servletRequest";
 
-	private static final Pattern NOTIFICATION = Pattern.compile("\"caption\":\"([^\"]*)\",\"message\":\"([^\"]*)\"");
+	private static final Pattern NOTIFICATION = Pattern.compile("\\[\"notification\",\\{([^}]*)\\}");
 
 	public static void main(String[] args) throws Exception {
 		FileSystemXmlApplicationContext spring = new FileSystemXmlApplicationContext(args[0]);
@@ -143,7 +143,7 @@ public class PortalStandIn {
 	private static void printNotifications(MockResourceResponse paint) throws UnsupportedEncodingException {
 		Matcher matcher = NOTIFICATION.matcher(paint.getContentAsString());
 		while (matcher.find()) {
-			System.out.println("notification: " + matcher.group(1) + " - " + matcher.group(2));
+			System.out.println("notification: " + matcher.group(1));
 		}
 	}
 }

@@ -43,8 +43,12 @@ public class ClientInterceptor extends WebServiceGatewaySupport implements Metho
 	messageSource = applicationContext.getBean("common-clientResources", MessageSource.class);
     }
 
+    /**
+     * Synchronized: the credentials are set on the template's shared security interceptor and must
+     * stay the caller's until the request is sent.
+     */
     @Override
-    public Object invoke(MethodInvocation invocation) throws Throwable {
+    public synchronized Object invoke(MethodInvocation invocation) throws Throwable {
 
 	// securement username & password add per call
 	for (int i = 0; i < getWebServiceTemplate().getInterceptors().length; i++) {
@@ -62,13 +66,9 @@ public class ClientInterceptor extends WebServiceGatewaySupport implements Metho
 		final UserDetails user = securementCredentialsProvider.getUserCredentials();
 		final Wss4jSecurityInterceptor securityInterceptor = (Wss4jSecurityInterceptor) getWebServiceTemplate().getInterceptors()[i];
 
-		// When the provider returns no user, the interceptor keeps whatever username and password
-		// it already held.
-		if (user != null) {
-
-		    securityInterceptor.setSecurementUsername(user.getUsername());
-		    securityInterceptor.setSecurementPassword(user.getPassword());
-		}
+		// When the provider returns no user, no earlier caller's username and password are kept.
+		securityInterceptor.setSecurementUsername(user != null ? user.getUsername() : null);
+		securityInterceptor.setSecurementPassword(user != null ? user.getPassword() : null);
 	    }
 	}
 

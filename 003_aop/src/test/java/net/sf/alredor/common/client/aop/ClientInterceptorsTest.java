@@ -1,6 +1,7 @@
 package net.sf.alredor.common.client.aop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.springframework.ws.test.client.RequestMatchers.payload;
@@ -10,6 +11,9 @@ import static org.springframework.ws.test.client.ResponseCreators.withPayload;
 import java.io.ByteArrayOutputStream;
 import java.util.Collections;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.namespace.QName;
@@ -25,6 +29,8 @@ import org.springframework.aop.framework.ProxyFactory;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.security.core.userdetails.User;
 import org.springframework.ws.client.support.interceptor.ClientInterceptor;
+import org.springframework.ws.client.support.interceptor.ClientInterceptorAdapter;
+import org.springframework.ws.context.MessageContext;
 import org.springframework.ws.soap.security.wss4j.Wss4jSecurityInterceptor;
 import org.springframework.ws.test.client.MockWebServiceServer;
 import org.springframework.xml.transform.StringSource;
@@ -115,6 +121,52 @@ public class ClientInterceptorsTest {
 				.andRespond(withPayload(reply()));
 
 		assertEquals("Hello Bob", proxy(HelloService.class, interceptor).hello(new Hello()).text);
+		server.verify();
+	}
+
+	@Test
+	public void clientInterceptorSendsNoOtherCallersUser() throws Exception {
+		CountDownLatch alicePaused = new CountDownLatch(1), bobPaused = new CountDownLatch(1);
+		ClientInterceptorAdapter pause = new ClientInterceptorAdapter() {
+			@Override
+			public boolean handleRequest(MessageContext messageContext) {
+				if (Thread.currentThread().getName().equals("alice")) {
+					alicePaused.countDown();
+					try {
+						bobPaused.await(1, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				} else {
+					bobPaused.countDown();
+				}
+				return true;
+			}
+		};
+		net.sf.alredor.common.client.aop.ClientInterceptor interceptor = gateway(new net.sf.alredor.common.client.aop.ClientInterceptor());
+		interceptor.setInterceptors(new ClientInterceptor[] { pause, usernameToken() });
+		interceptor.setSecurementCredentialsProvider(() -> Thread.currentThread().getName().equals("nobody") ? null
+				: new User(Thread.currentThread().getName(), "secret", Collections.emptyList()));
+		MockWebServiceServer server = MockWebServiceServer.createServer(interceptor);
+		for (int i = 0; i < 3; i++) {
+			server.expect((uri, message) -> {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				message.writeTo(out);
+				assertTrue(out.toString(), out.toString().matches("(?s).*<wsse:Username[^>]*>" + Thread.currentThread().getName() + "</wsse:Username>.*"));
+			}).andRespond(withPayload(reply()));
+		}
+		HelloService service = proxy(HelloService.class, interceptor);
+		FutureTask<HelloReply> alice = new FutureTask<>(() -> service.hello(new Hello()));
+		FutureTask<HelloReply> bob = new FutureTask<>(() -> service.hello(new Hello()));
+		new Thread(alice, "alice").start();
+		alicePaused.await();
+		new Thread(bob, "bob").start();
+		assertEquals("Hello Bob", alice.get().text);
+		assertEquals("Hello Bob", bob.get().text);
+
+		FutureTask<HelloReply> nobody = new FutureTask<>(() -> service.hello(new Hello()));
+		new Thread(nobody, "nobody").start();
+		assertNull("answered as an earlier caller", nobody.get());
 		server.verify();
 	}
 

@@ -140,7 +140,8 @@ public abstract class AbstractItcbPortletApplication extends Application {
 				// Business exceptions become a warning notification instead of ending the render.
 				getMainWindow().showNotification(bie.getLocalizedMessage(), Window.Notification.TYPE_WARNING_MESSAGE);
 			} catch (Exception e) {
-				e.printStackTrace();
+				log.error(e.getMessage(), e);
+				getMainWindow().showNotification(e.getLocalizedMessage(), Window.Notification.TYPE_ERROR_MESSAGE);
 			}
 
 		}
@@ -179,13 +180,14 @@ public abstract class AbstractItcbPortletApplication extends Application {
 	}
 
 	/**
-	 * Order matters: set the locale, then load the portal user, then keep it on the application so
-	 * that initContextEvent can restore it in later phases.
+	 * Order matters: set the locale, clear the thread's earlier user, then load the portal user, then
+	 * keep it on the application so that initContextEvent can restore it in later phases.
 	 */
 	private void initContext(PortletRequest request) {
 
 		LocaleContextHolder.setLocale(getLocale());
 
+		this.portalAdaptaterUtil.storeLoggedUserInContext(null);
 		this.portalAdaptaterUtil.storeUserInContext(request);
 		
 		if(SecurityContextHolder.getContext() != null && SecurityContextHolder.getContext().getAuthentication() != null)

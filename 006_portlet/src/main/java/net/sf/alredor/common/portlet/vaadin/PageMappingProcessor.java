@@ -80,6 +80,9 @@ public class PageMappingProcessor implements Serializable {
 		
 		AbstractItcbPortletPage page = mapping.get(refPage);
 		
+		if(page == null)
+			throw new IllegalArgumentException("No page mapped to the key " + refPage);
+		
 		// The old page is hidden only when a different page replaces it.
 		if(currentPage != null && currentPage != page)
 			currentPage.setVisible(false);

@@ -186,9 +186,11 @@ public class LegacyApplicationTest {
 
 	@Test
 	public void unhandledBusinessExceptionBecomesAWarningNotification() throws Exception {
+		render(start(new TestApplication()), PortletMode.VIEW, "alice");
 		TestApplication application = start(new TestApplication());
 
 		render(application, PortletMode.VIEW, null);
+		assertNull("no earlier user on the thread", application.getUser());
 
 		List<Window.Notification> notifications = notifications(application.getMainWindow());
 		assertEquals(1, notifications.size());
@@ -236,6 +238,12 @@ public class LegacyApplicationTest {
 		assertEquals("an empty page is initialised", 3, a.inits);
 		processor.displayPage("a", true);
 		assertEquals("reload initialises once", 4, a.inits);
+		try {
+			processor.displayPage("missing", false);
+			fail("no page for the key");
+		} catch (IllegalArgumentException e) {
+			assertSame("the shown page stays", a, shown(panel));
+		}
 
 		Label other = new Label();
 		panel.addComponent(other);

@@ -27,11 +27,14 @@ import com.vaadin.ui.Label;
 import net.sf.alredor.common.portlet.exceptions.PortletItcbException;
 import net.sf.alredor.common.portlet.exceptions.PortletItcbExceptionMappingErrors;
 import net.sf.alredor.common.portlet.portal.PortalAdapter;
+import net.sf.alredor.common.portlet.vaadin.component.ItcbComponent;
 import net.sf.alredor.common.portlet.vaadin.component.ItcbPage;
+import net.sf.alredor.common.portlet.vaadin.interceptor.page.ChangePageInterceptor;
 import net.sf.alredor.common.portlet.vaadin.interceptor.request.ItcbRequestInterceptor;
 import net.sf.alredor.common.portlet.vaadin.page.AbstractItcbPortletController;
 import net.sf.alredor.common.portlet.vaadin.page.AbstractItcbPortletPage;
 import net.sf.alredor.common.portlet.vaadin.page.PageMappingProcessor;
+import net.sf.alredor.common.portlet.vaadin.page.config.PageMappingProcessorConfig;
 import net.sf.alredor.common.portlet.vaadin.page.impl.PageMappingProcessorAsyncDelegate;
 
 import org.junit.AfterClass;
@@ -120,6 +123,30 @@ public class PortletApplicationTest {
 		}
 
 		public void handleRequestEnd(ItcbVaadinApplication application, PortletRequest originRequest) {
+		}
+	}
+
+	public static class RefusingChangePageInterceptor implements ChangePageInterceptor {
+		private final String refusal;
+
+		RefusingChangePageInterceptor(String refusal) {
+			this.refusal = refusal;
+		}
+
+		public Object handleBeforeChangePage(String pageName, ItcbComponent oldPage, PageMappingProcessor.ReloadOrder reload) {
+			if (refusal != null) {
+				throw new IllegalStateException(refusal);
+			}
+			return "context";
+		}
+
+		public void handleAfterChangePage(String pageName, ItcbComponent newPage, PageMappingProcessor.ReloadOrder reload,
+				ExecutedAction executedAction, Object auxData) {
+		}
+
+		public void handleChangePageException(String pageName, ItcbComponent newPage, PageMappingProcessor.ReloadOrder reload,
+				ExecutedAction executedAction, Object auxData, Throwable e) {
+			calls.add(auxData + " " + e.getMessage());
 		}
 	}
 
@@ -247,7 +274,11 @@ public class PortletApplicationTest {
 		ByteArrayOutputStream log = new ByteArrayOutputStream();
 		System.setErr(new PrintStream(log, true));
 		try {
-			view.preloadPage("second", PageMappingProcessor.ReloadOrder.TRUE);
+			synchronized (application) {
+				view.preloadPage("second", PageMappingProcessor.ReloadOrder.TRUE);
+				Thread.sleep(300);
+				assertEquals("loaded while a request holds the application", 0, second.getComponentCount());
+			}
 			view.preloadPage("unknown", PageMappingProcessor.ReloadOrder.TRUE);
 			for (int i = 0; i < 100 && !(second.getStyleName().contains(PageMappingProcessorAsyncDelegate.HIDDEN_STYLE)
 					&& log.toString().contains("COMMON_PORTLET_MISSING_PAGE")); i++) {
@@ -260,6 +291,24 @@ public class PortletApplicationTest {
 		assertNotNull(second.getParent());
 		assertEquals(1, second.getComponentCount());
 		assertTrue(log.toString(), log.toString().contains("COMMON_PORTLET_MISSING_PAGE"));
+	}
+
+	@Test
+	public void changePageInterceptorsRefusalReachesTheCaller() throws Exception {
+		ItcbVaadinApplication application = start(new ItcbVaadinApplication(), render(PortletMode.VIEW));
+		List<ChangePageInterceptor> interceptors = context.getBean("config", PageMappingProcessorConfig.class).getChangePageInterceptors();
+		interceptors.add(new RefusingChangePageInterceptor(null));
+		interceptors.add(new RefusingChangePageInterceptor("refused"));
+		calls.clear();
+		try {
+			application.getCurrentPageMappingProcessor().displayPage("second", PageMappingProcessor.ReloadOrder.TRUE);
+			fail("no refusal");
+		} catch (IllegalStateException e) {
+			assertEquals("refused", e.getMessage());
+			assertEquals("[context refused]", calls.toString());
+		} finally {
+			interceptors.clear();
+		}
 	}
 
 	@Test

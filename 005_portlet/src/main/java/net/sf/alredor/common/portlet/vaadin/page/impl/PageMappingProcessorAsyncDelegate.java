@@ -39,7 +39,7 @@ public class PageMappingProcessorAsyncDelegate {
                 if (!(component instanceof ItcbPage)) {
                     MessageSource itcbPortletMessageSource = ItcbApplicationContextHolder.getContext().getBean("common-portletResources", MessageSource.class);
                     throw new PortletItcbException(PortletItcbExceptionMappingErrors.COMMON_PORTLET_TYPE_ERROR_CONTROLLER,
-                            itcbPortletMessageSource.getMessage("common.portlet.exception.missing.page", new Object[] { refPage }, LocaleContextHolder.getLocale()));
+                            itcbPortletMessageSource.getMessage("common.portlet.exception.type.error.controller", new Object[] { refPage }, LocaleContextHolder.getLocale()));
                 }
                 
                 ItcbPage page = (ItcbPage)component;
@@ -53,7 +53,10 @@ public class PageMappingProcessorAsyncDelegate {
         } catch (Exception e) {
             // An @Async void method has no caller to rethrow to, so every failure ends here as a
             // logged message.
-            log.error(e.getMessage());
+            log.error(e.getMessage(), e);
+            synchronized (pageMappingProcessor.getApplication()) {
+                pageMappingProcessor.progressIndicator.setEnabled(false);
+            }
         }
     }
 }

@@ -534,9 +534,9 @@ public class PageMappingProcessorImpl implements PageMappingProcessor, Serializa
 			asyncDelegate = new PageMappingProcessorAsyncDelegate();
 		}
 
-		asyncDelegate.preloadPage(refPage, reload, this);
-
 		progressIndicator.setEnabled(true);
+
+		asyncDelegate.preloadPage(refPage, reload, this);
 	}
 
 	@SneakyThrows
@@ -640,16 +640,18 @@ public class PageMappingProcessorImpl implements PageMappingProcessor, Serializa
 								LocaleContextHolder.getLocale()), e);
 			}
 
-			// handle interceptor
-			for (int i = changePageInterceptors.size(); i > 0; i--) {
+			// handle interceptor: only those whose before hook returned a context
+			for (int i = listRequestContext.size(); i > 0; i--) {
 				ChangePageInterceptor changePageInterceptor = changePageInterceptors.get(i - 1);
 				changePageInterceptor.handleChangePageException(pageRef, component, reloadOrder, executedAction, listRequestContext
 						.get(i - 1), e);
 			}
 
 			// Removing the page from the parent
-			((ItcbPage) component).setParent(null);
-			contentContainer.removeComponent((ItcbPage) component);
+			if (component instanceof ItcbPage) {
+				((ItcbPage) component).setParent(null);
+				contentContainer.removeComponent((ItcbPage) component);
+			}
 
 			throw e2;
 		}
@@ -718,52 +720,57 @@ public class PageMappingProcessorImpl implements PageMappingProcessor, Serializa
 		protected final Logger log = LoggerFactory.getLogger(getClass());
 
 		public void preloadPage(final String refPage, final ReloadOrder reload, final PageMappingProcessor pageMappingProcessor) {
-			// The lock covers only creating and starting the thread; the load itself runs later on
-			// that thread without it.
+			// This lock covers only creating and starting the thread; the load itself runs later on
+			// that thread under the application's lock.
 			synchronized (PageMappingProcessorImpl.this) {
 				log.debug("Preload {}", refPage);
 				Thread thread = new Thread() {
 					public void run() {
-						try {
-							// Preloading uses only entries already in the mapping and never
-							// fetches beans from the context, so a page not yet loaded fails here
-							// as missing.
-							ItcbComponent component = mapping.get(refPage);
+						// Request handling locks the application, so the components are changed
+						// only while no request runs.
+						synchronized (getApplication()) {
+							try {
+								// Preloading uses only entries already in the mapping and never
+								// fetches beans from the context, so a page not yet loaded fails here
+								// as missing.
+								ItcbComponent component = mapping.get(refPage);
 
-							if (component == null) {
-								MessageSource itcbPortletMessageSource = ItcbApplicationContextHolder.getContext().getBean(
-										"common-portletResources", MessageSource.class);
-								throw new PortletItcbException(PortletItcbExceptionMappingErrors.COMMON_PORTLET_MISSING_PAGE,
-										itcbPortletMessageSource.getMessage("common.portlet.exception.missing.page",
-												new Object[] { refPage }, LocaleContextHolder.getLocale()));
-							}
+								if (component == null) {
+									MessageSource itcbPortletMessageSource = ItcbApplicationContextHolder.getContext().getBean(
+											"common-portletResources", MessageSource.class);
+									throw new PortletItcbException(PortletItcbExceptionMappingErrors.COMMON_PORTLET_MISSING_PAGE,
+											itcbPortletMessageSource.getMessage("common.portlet.exception.missing.page",
+													new Object[] { refPage }, LocaleContextHolder.getLocale()));
+								}
 
-							if (component instanceof ItcbPage) {
+								if (component instanceof ItcbPage) {
 
-								ItcbPage page = (ItcbPage) component;
-								loadPage(page, reload);
+									ItcbPage page = (ItcbPage) component;
+									loadPage(page, reload);
 
-								// Visible but marked with the hidden style, so it is built on the
-								// client while staying out of view until changePage removes the
-								// style.
-								page.setVisible(true);
+									// Visible but marked with the hidden style, so it is built on the
+									// client while staying out of view until changePage removes the
+									// style.
+									page.setVisible(true);
 
-								page.addStyleName(HIDDEN_STYLE);
-								// Runs only after a successful load; on failure the indicator
-								// stays enabled.
+									page.addStyleName(HIDDEN_STYLE);
+									// Runs after a successful load; on failure the catch below
+									// disables it.
+									progressIndicator.setEnabled(false);
+								} else {
+									MessageSource itcbPortletMessageSource = ItcbApplicationContextHolder.getContext().getBean(
+											"common-portletResources", MessageSource.class);
+									throw new PortletItcbException(
+											PortletItcbExceptionMappingErrors.COMMON_PORTLET_TYPE_ERROR_CONTROLLER,
+											itcbPortletMessageSource.getMessage("common.portlet.exception.type.error.controller",
+													new Object[] { refPage }, LocaleContextHolder.getLocale()));
+								}
+
+							} catch (Exception e) {
+								// Preload failures are only logged and never reach handleError.
+								log.error(e.getMessage(), e);
 								progressIndicator.setEnabled(false);
-							} else {
-								MessageSource itcbPortletMessageSource = ItcbApplicationContextHolder.getContext().getBean(
-										"common-portletResources", MessageSource.class);
-								throw new PortletItcbException(
-										PortletItcbExceptionMappingErrors.COMMON_PORTLET_TYPE_ERROR_CONTROLLER,
-										itcbPortletMessageSource.getMessage("common.portlet.exception.type.error.controller",
-												new Object[] { refPage }, LocaleContextHolder.getLocale()));
 							}
-
-						} catch (Exception e) {
-							// Preload failures are only logged and never reach handleError.
-							log.error(e.getMessage());
 						}
 					}
 				};

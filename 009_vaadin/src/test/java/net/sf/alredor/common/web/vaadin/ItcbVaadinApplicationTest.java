@@ -49,6 +49,8 @@ public class ItcbVaadinApplicationTest {
 
 	static final List<String> calls = new ArrayList<String>();
 
+	static String refusing;
+
 	private static ClassPathXmlApplicationContext context;
 
 	public static class TestPage extends VerticalLayout implements ItcbPage, com.vaadin.data.Validatable {
@@ -114,6 +116,9 @@ public class ItcbVaadinApplicationTest {
 
 		public Object handleBeforeChangePage(String pageName, ItcbComponent oldPage, ReloadOrder reload) {
 			calls.add("before " + name + " " + pageName);
+			if (name.equals(refusing)) {
+				throw new IllegalStateException("refused by " + name);
+			}
 			return name;
 		}
 
@@ -266,6 +271,33 @@ public class ItcbVaadinApplicationTest {
 		});
 		assertEquals("[before a broken, before b broken, exception b broken cannot build, exception a broken cannot build]", calls.toString());
 		assertNull(((TestPage) page(application, "broken")).getParent());
+
+		calls.clear();
+		refusing = "b";
+		try {
+			application.getCurrentPageMappingProcessor().displayPage("second", ReloadOrder.TRUE);
+			fail("not refused");
+		} catch (IllegalStateException e) {
+			assertEquals("[before a second, before b second, exception a second refused by b]", calls.toString());
+		} finally {
+			refusing = null;
+		}
+	}
+
+	@Test
+	public void preloadWaitsForTheRunningRequestThenLoadsTheHiddenPage() throws Exception {
+		ItcbVaadinApplication application = startApplication();
+		TestPage second = (TestPage) page(application, "second");
+		synchronized (application) {
+			application.getCurrentPageMappingProcessor().preloadPage("second", ReloadOrder.TRUE);
+			Thread.sleep(300);
+			assertEquals("loaded while a request holds the application", 0, second.getComponentCount());
+		}
+		for (int i = 0; i < 100 && second.getComponentCount() == 0; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(1, second.getComponentCount());
+		assertTrue(second.getStyleName().contains(PageMappingProcessorImpl.PageMappingProcessorAsyncDelegate.HIDDEN_STYLE));
 	}
 
 	@Test

@@ -514,8 +514,8 @@ public class PageMappingProcessorImpl implements PageMappingProcessor,
 			// A single delegate is created and reused for all preloads.
 			asyncDelegate = new PageMappingProcessorAsyncDelegate();
 		}
-		asyncDelegate.preloadPage(refPage, reload, this);
 		progressIndicator.setEnabled(true);
+		asyncDelegate.preloadPage(refPage, reload, this);
 	}
 
 	protected void changePage(String pageRef, ReloadOrder reloadOrder) {
@@ -620,8 +620,8 @@ public class PageMappingProcessorImpl implements PageMappingProcessor,
 				} else {
 					wrapped = (RuntimeException) e;
 				}
-				// we send the exception to the interceptors backward
-				for (int i = changePageInterceptors.size(); i > 0; i--) {
+				// we send the exception backward to the interceptors whose before hook returned
+				for (int i = listRequestContext.size(); i > 0; i--) {
 					changePageInterceptors.get(i - 1)
 							.handleChangePageException(pageRef, component,
 									reloadOrder, executedAction,
@@ -716,56 +716,61 @@ public class PageMappingProcessorImpl implements PageMappingProcessor,
 
 		public void preloadPage(final String refPage, final ReloadOrder reload,
 				final PageMappingProcessor pageMappingProcessor) {
-			// The lock covers only creating and starting the thread; the body of run executes
-			// outside it.
+			// This lock covers only creating and starting the thread; the body of run executes
+			// under the application's lock.
 			synchronized (PageMappingProcessorImpl.this) {
 				log.debug("Preload {}", refPage);
 				Thread thread = new Thread() {
 					@Override
 					public void run() {
-						try {
-							// reload the component / page
-							ItcbComponent component = mapping
-									.get(refPage);
-							// test if the page exists
-							if (component == null) {
-								// we get the portlet message source
-								MessageSource itcbPortletMessageSource = ItcbApplicationContextHolder
-										.getContext().getBean(
-												"common-webResources",
-												MessageSource.class);
-								throw new WebItcbException(
-										WebItcbExceptionMappingErrors.COMMON_PORTLET_MISSING_PAGE,
-										itcbPortletMessageSource.getMessage(
-												"common.portlet.exception.missing.page",
-												new Object[] { refPage }, LocaleContextHolder.getLocale()));
+						// Request handling locks the application, so the components are changed
+						// only while no request runs.
+						synchronized (getApplication()) {
+							try {
+								// reload the component / page
+								ItcbComponent component = mapping
+										.get(refPage);
+								// test if the page exists
+								if (component == null) {
+									// we get the portlet message source
+									MessageSource itcbPortletMessageSource = ItcbApplicationContextHolder
+											.getContext().getBean(
+													"common-webResources",
+													MessageSource.class);
+									throw new WebItcbException(
+											WebItcbExceptionMappingErrors.COMMON_PORTLET_MISSING_PAGE,
+											itcbPortletMessageSource.getMessage(
+													"common.portlet.exception.missing.page",
+													new Object[] { refPage }, LocaleContextHolder.getLocale()));
+								}
+								// test if the instance is an ITCBPage
+								if (!(component instanceof ItcbPage)) {
+									// we get the portlet message source
+									MessageSource itcbPortletMessageSource = ItcbApplicationContextHolder
+											.getContext().getBean(
+													"common-webResources",
+													MessageSource.class);
+									throw new WebItcbException(
+											WebItcbExceptionMappingErrors.COMMON_PORTLET_TYPE_ERROR_CONTROLLER,
+											itcbPortletMessageSource.getMessage(
+													"common.portlet.exception.type.error.controller",
+													new Object[] { refPage }, LocaleContextHolder.getLocale()));
+								}
+								// reload the page
+								ItcbPage page = (ItcbPage) component;
+								loadPage(page, reload);
+								// display but force it to be uninteractive
+								page.setVisible(true);
+								// we add to be sure the hidden style (some which
+								// enables the hide of pages)
+								page.addStyleName(HIDDEN_STYLE);
+								// we disable the progress indicator
+								progressIndicator.setEnabled(false);
+							} catch (Exception e) {
+								// Failures are only logged; nothing is reported to the caller.
+								log.error(e.getMessage(), e);
+								progressIndicator.setEnabled(false);
 							}
-							// test if the instance is an ITCBPage
-							if (!(component instanceof ItcbPage)) {
-								// we get the portlet message source
-								MessageSource itcbPortletMessageSource = ItcbApplicationContextHolder
-										.getContext().getBean(
-												"common-webResources",
-												MessageSource.class);
-								throw new WebItcbException(
-										WebItcbExceptionMappingErrors.COMMON_PORTLET_TYPE_ERROR_CONTROLLER,
-										itcbPortletMessageSource.getMessage(
-												"common.portlet.exception.missing.page",
-												new Object[] { refPage }, LocaleContextHolder.getLocale()));
-							}
-							// reload the page
-							ItcbPage page = (ItcbPage) component;
-							loadPage(page, reload);
-							// display but force it to be uninteractive
-							page.setVisible(true);
-							// we add to be sure the hidden style (some which
-							// enables the hide of pages)
-							page.addStyleName(HIDDEN_STYLE);
-							// we disable the progress indicator
-							progressIndicator.setEnabled(false);
-						} catch (Exception e) {
-							// Failures are only logged; nothing is reported to the caller.
-							log.error(e.getMessage());
 						}
 					}
 				};

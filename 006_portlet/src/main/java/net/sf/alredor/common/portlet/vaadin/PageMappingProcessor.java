@@ -87,7 +87,7 @@ public class PageMappingProcessor implements Serializable {
 		if(currentPage != null && currentPage != page)
 			currentPage.setVisible(false);
 		
-		if(page != null && reload) {
+		if(reload) {
 			
 			page.setPageMappingProcessor(this);
 			page.removeAllComponents();

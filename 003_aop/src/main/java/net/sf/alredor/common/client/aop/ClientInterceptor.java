@@ -72,7 +72,6 @@ public class ClientInterceptor extends WebServiceGatewaySupport implements Metho
 	    }
 	}
 
-	// check #1
 	if (invocation.getArguments().length != 1) {
 	    // The proxied method must take exactly one argument, which is sent as the whole request
 	    // payload. This check runs after the credentials are set.
@@ -81,9 +80,7 @@ public class ClientInterceptor extends WebServiceGatewaySupport implements Metho
 	}
 
 	try {
-	    final Object result = getWebServiceTemplate().marshalSendAndReceive(invocation.getArguments()[0]);
-
-	    return result;
+	    return getWebServiceTemplate().marshalSendAndReceive(invocation.getArguments()[0]);
 
 	} catch (SoapFaultClientException sfce) {
 	    // SOAP faults and IllegalArgumentException become a ClientItcbException carrying the

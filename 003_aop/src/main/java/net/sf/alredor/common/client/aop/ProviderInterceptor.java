@@ -59,7 +59,6 @@ public class ProviderInterceptor extends WebServiceGatewaySupport implements Met
     @Override
     public Object invoke(MethodInvocation invocation) throws Throwable {
 
-	// check #1
 	if (invocation.getArguments().length != 1) {
 	    throw new ClientItcbException(ClientItcbExceptionMappingErrors.COMMON_CLIENT_NOT_CORRECT_INTERFACE,
 		    messageSource.getMessage("common-client.exception.not_correct_interface", new Object[]{invocation.getMethod()}, LocaleContextHolder.getLocale()));
@@ -99,16 +98,12 @@ public class ProviderInterceptor extends WebServiceGatewaySupport implements Met
 
 		// The request is marshalled to text first and resent as a StringSource. The proxied
 		// method's return type is the target class for the response.
-		final Object result = getWebServiceTemplate().sendSourceAndReceive(new StringSource(stringResult.getWriter().toString()), new ItcbResponseExtractor(invocation.getMethod().getReturnType()));
-
-		return result;
+		return getWebServiceTemplate().sendSourceAndReceive(new StringSource(stringResult.getWriter().toString()), new ItcbResponseExtractor(invocation.getMethod().getReturnType()));
 
 	    } else {
 
 		// The optional callback can alter the outgoing message before it is sent.
-		final Object result = getWebServiceTemplate().sendSourceAndReceive(new StringSource(stringResult.getWriter().toString()), webserviceMessageCallback, new ItcbResponseExtractor(invocation.getMethod().getReturnType()));
-
-		return result;
+		return getWebServiceTemplate().sendSourceAndReceive(new StringSource(stringResult.getWriter().toString()), webserviceMessageCallback, new ItcbResponseExtractor(invocation.getMethod().getReturnType()));
 	    }
 
 	} catch (SoapFaultClientException sfce) {

@@ -30,7 +30,7 @@ public class EndpointExceptionResolver extends SoapFaultMappingExceptionResolver
 			BusinessItcbException bie = (BusinessItcbException) ex;
 			// The fault code's local part is the exception's message key in the itcb namespace, so
 			// clients can match on the key rather than the text.
-			soapFaultDefinition.setFaultCode( new QName( "http://alredor.sf.net", bie.getMessageKey(), "itcb" ) );
+			soapFaultDefinition.setFaultCode( new QName( BusinessItcbException.ITCB_NAMESPACE_URI, bie.getMessageKey(), "itcb" ) );
 			soapFaultDefinition.setFaultStringOrReason( bie.getLocalizedMessage() );
 			// Uses the locale bound to the current thread for this request.
 			soapFaultDefinition.setLocale( LocaleContextHolder.getLocale() );

@@ -4,6 +4,8 @@ import java.util.Map;
 
 import javax.portlet.PortletRequest;
 
+import net.sf.alredor.common.business.core.ItcbConstants;
+
 import org.apache.log4j.MDC;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -20,7 +22,7 @@ import org.springframework.security.core.userdetails.UserDetails;
 public class PortalAdapterUtilImpl implements PortalAdapterUtil {
 
 	private static final long serialVersionUID = 1L;
-	protected static String MDC_USER_KEY = "user";
+	protected static String MDC_USER_KEY = ItcbConstants.MDC_USER_KEY;
 	private Map<String, PortalAdapter> portalAdapters;
 	
 	protected final Logger log = LoggerFactory.getLogger(this.getClass());

@@ -526,7 +526,7 @@ public class PageMappingProcessorImpl implements PageMappingProcessor, Serializa
 			// While enabled, the indicator polls the server every 5000 ms, letting the client pick
 			// up changes made by the preload thread; the style keeps it out of view.
 			progressIndicator.setPollingInterval(5000);
-			progressIndicator.addStyleName("ITCB_HIDDEN_PRELOAD");
+			progressIndicator.addStyleName(PageMappingProcessorAsyncDelegate.HIDDEN_STYLE);
 			contentContainer.addComponent(progressIndicator);
 		}
 
@@ -614,7 +614,7 @@ public class PageMappingProcessorImpl implements PageMappingProcessor, Serializa
 					page.setVisible(true);
 					// Removes the style added by preloading; a preloaded page is already visible
 					// but carries this style.
-					page.removeStyleName("ITCB_HIDDEN_PRELOAD");
+					page.removeStyleName(PageMappingProcessorAsyncDelegate.HIDDEN_STYLE);
 					currentPage = page;
 					currentPageRef = pageRef;
 				}

@@ -10,14 +10,14 @@ public class PortletItcbException extends TechnicalItcbException
 {
 	private static final long serialVersionUID = 1L;
 
-	public PortletItcbException(PortletItcbExceptionMappingErrors commonPortletMissingPMP, String message)
+	public PortletItcbException(PortletItcbExceptionMappingErrors exceptionMappingErrors, String message)
 	{
-		this(commonPortletMissingPMP, message, null);
+		this(exceptionMappingErrors, message, null);
 	}
 
-	public PortletItcbException(PortletItcbExceptionMappingErrors commonPortletMissingPMP, String message, Throwable cause)
+	public PortletItcbException(PortletItcbExceptionMappingErrors exceptionMappingErrors, String message, Throwable cause)
 	{
-		super(commonPortletMissingPMP, message, cause);
+		super(exceptionMappingErrors, message, cause);
 	}
 
 }

@@ -34,5 +34,5 @@ public interface PortalAdapter<T>
 	 * Store new application preferences (security, multi-entity,...)
 	 *
 	 */
-	public void updateApplicationPreferences(T request, Map<String, String[]> orders);
+	public void updateApplicationPreferences(T request, Map<String, String[]> preferences);
 }

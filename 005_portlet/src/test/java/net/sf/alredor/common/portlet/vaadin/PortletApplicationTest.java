@@ -107,7 +107,7 @@ public class PortletApplicationTest {
 			return null;
 		}
 
-		public void updateApplicationPreferences(PortletRequest request, Map<String, String[]> orders) {
+		public void updateApplicationPreferences(PortletRequest request, Map<String, String[]> preferences) {
 		}
 	}
 

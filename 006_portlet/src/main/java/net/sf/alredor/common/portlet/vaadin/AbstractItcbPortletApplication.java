@@ -39,7 +39,7 @@ public abstract class AbstractItcbPortletApplication extends Application {
 	protected final Logger log = LoggerFactory.getLogger(this.getClass());
 	protected Window mainWindow;
 	protected String preferencesURL;
-	@Resource(name="portalAdapterUtil") protected PortalAdapterUtil portalAdaptaterUtil;
+	@Resource(name="portalAdapterUtil") protected PortalAdapterUtil portalAdapterUtil;
 	@Resource(name="viewModePageMappingProcessor") protected PageMappingProcessor viewModePageMappingProcessor;
 	@Resource(name="editModePageMappingProcessor") protected PageMappingProcessor editModePageMappingProcessor;
 	@Resource(name="helpModePageMappingProcessor") protected PageMappingProcessor helpModePageMappingProcessor;
@@ -187,13 +187,13 @@ public abstract class AbstractItcbPortletApplication extends Application {
 
 		LocaleContextHolder.setLocale(getLocale());
 
-		this.portalAdaptaterUtil.storeLoggedUserInContext(null);
-		this.portalAdaptaterUtil.storeUserInContext(request);
+		this.portalAdapterUtil.storeLoggedUserInContext(null);
+		this.portalAdapterUtil.storeUserInContext(request);
 		
 		if(SecurityContextHolder.getContext() != null && SecurityContextHolder.getContext().getAuthentication() != null)
 			this.setUser(SecurityContextHolder.getContext().getAuthentication());
 		else
-			this.portalAdaptaterUtil.storeLoggedUserInContext(null);
+			this.portalAdapterUtil.storeLoggedUserInContext(null);
 		
 	}
 	
@@ -206,9 +206,9 @@ public abstract class AbstractItcbPortletApplication extends Application {
 		LocaleContextHolder.setLocale(getLocale());
 
 		if(getUser() != null)
-			this.portalAdaptaterUtil.storeLoggedUserInContext((Authentication)getUser());
+			this.portalAdapterUtil.storeLoggedUserInContext((Authentication)getUser());
 		else
-			this.portalAdaptaterUtil.storeLoggedUserInContext(null);
+			this.portalAdapterUtil.storeLoggedUserInContext(null);
 		
 	}
 	

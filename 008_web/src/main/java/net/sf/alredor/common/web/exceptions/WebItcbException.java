@@ -15,31 +15,31 @@ public class WebItcbException extends TechnicalItcbException {
     /**
      * Constructor with {@link ExceptionMappingErrors} and localized message.
      * 
-     * @param ex
+     * @param exceptionMappingErrors
      *            {@link ExceptionMappingErrors} implementation (specific of the communication channel) for the exception parameter
      * @param localizedMessage
      *            localized error message from view point of view
      */
-    public WebItcbException(WebItcbExceptionMappingErrors ex, String localizedMessage) {
+    public WebItcbException(WebItcbExceptionMappingErrors exceptionMappingErrors, String localizedMessage) {
         // Passes a null cause, so an exception built this way reports no underlying cause.
-        this(ex, localizedMessage, null);
+        this(exceptionMappingErrors, localizedMessage, null);
     }
 
     /**
      * Constructor with {@link ExceptionMappingErrors}, localized message and previous {@link Exception}.
      * 
      * 
-     * @param ex
+     * @param exceptionMappingErrors
      *            {@link ExceptionMappingErrors} implementation (specific of the communication channel) for the exception parameter
      * @param localizedMessage
      *            localized error message from view point of view
      * @param cause
      *            related {@link Exception} to this one
      */
-    public WebItcbException(WebItcbExceptionMappingErrors ex, String localizedMessage, Throwable cause) {
+    public WebItcbException(WebItcbExceptionMappingErrors exceptionMappingErrors, String localizedMessage, Throwable cause) {
         // The technical superclass handles the mapping error, message and cause. This class adds
         // no state of its own.
-        super(ex, localizedMessage, cause);
+        super(exceptionMappingErrors, localizedMessage, cause);
     }
 
 }

@@ -24,7 +24,7 @@ public class ServletAdapter implements PortalAdapter<HttpServletRequest>, Serial
 	protected final Logger log = LoggerFactory.getLogger(getClass());
 
 	@Override
-	public UserDetails getUser(HttpServletRequest req)
+	public UserDetails getUser(HttpServletRequest request)
 	{
 		return null;
 	}
@@ -55,7 +55,7 @@ public class ServletAdapter implements PortalAdapter<HttpServletRequest>, Serial
 	}
 
 	@Override
-	public void updateApplicationPreferences(HttpServletRequest request, Map<String, String[]> appPrefs)
+	public void updateApplicationPreferences(HttpServletRequest request, Map<String, String[]> preferences)
 	{
 		// noop
 	}

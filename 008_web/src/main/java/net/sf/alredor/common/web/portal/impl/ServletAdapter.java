@@ -48,7 +48,7 @@ public class ServletAdapter implements PortalAdapter<HttpServletRequest>, Serial
     }
 
     @Override
-    public void updateApplicationPreferences(HttpServletRequest request, Map<String, String[]> orders) {
+    public void updateApplicationPreferences(HttpServletRequest request, Map<String, String[]> preferences) {
 
     }
 

@@ -25,6 +25,6 @@ public interface ItcbComponent {
      * Setter.
      * 
      */
-    public abstract void setPageMappingProcessor(PageMappingProcessor itcb);
+    public abstract void setPageMappingProcessor(PageMappingProcessor pageMappingProcessor);
 
 }

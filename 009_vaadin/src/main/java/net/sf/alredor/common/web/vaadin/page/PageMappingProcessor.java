@@ -28,9 +28,9 @@ public interface PageMappingProcessor {
     /**
      * Portlet and servlet overloads take the initial request from either container type.
      */
-    public abstract void setInitRequest(PortletRequest application);
+    public abstract void setInitRequest(PortletRequest portletRequest);
 
-    public abstract void setInitRequest(ServletRequest application);
+    public abstract void setInitRequest(ServletRequest servletRequest);
 
     public abstract void setApplication(ItcbVaadinApplication application);
 

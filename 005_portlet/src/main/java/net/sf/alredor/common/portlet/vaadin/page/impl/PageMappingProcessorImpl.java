@@ -130,7 +130,7 @@ public class PageMappingProcessorImpl implements PageMappingProcessor, Serializa
 	private InnerPortalAdapter portalAdapter;
 
 	/**
-	 * The component where the content of the VAAPPlication will be loaded.
+	 * The component where the content of the Vaadin application will be loaded.
 	 */
 	protected Window window;
 
@@ -629,13 +629,13 @@ public class PageMappingProcessorImpl implements PageMappingProcessor, Serializa
 						.get(i - 1));
 			}
 		} catch (Exception e) {
-			RuntimeException e2 = null;
+			RuntimeException wrapped;
 			if (e instanceof RuntimeException) {
-				e2 = (RuntimeException) e;
+				wrapped = (RuntimeException) e;
 			} else {
 				MessageSource itcbPortletMessageSource = ItcbApplicationContextHolder.getContext().getBean("common-portletResources",
 						MessageSource.class);
-				e2 = new PortletItcbException(PortletItcbExceptionMappingErrors.COMMON_PORTLET_LOADING_PAGE, itcbPortletMessageSource
+				wrapped = new PortletItcbException(PortletItcbExceptionMappingErrors.COMMON_PORTLET_LOADING_PAGE, itcbPortletMessageSource
 						.getMessage("common.portlet.exception.loading.page", new Object[] { pageRef, e.getMessage() },
 								LocaleContextHolder.getLocale()), e);
 			}
@@ -653,7 +653,7 @@ public class PageMappingProcessorImpl implements PageMappingProcessor, Serializa
 				contentContainer.removeComponent((ItcbPage) component);
 			}
 
-			throw e2;
+			throw wrapped;
 		}
 	}
 
